@@ -1,0 +1,51 @@
+/*
+ * Mapping function whose behaviour in b() is fixed by the mode given at construction.
+ */
+package app.ble;
+
+import app.ui.Segment;
+
+/**
+ * Modes 0 and 1 turn a "key=value" line into a trimmed pair (null when there is
+ * no key before '='); mode 2 returns a segment's label; other modes return a
+ * pair's second value as text.
+ */
+public final class KeyValueMapper implements m.l {
+    public final int mode;
+
+    public KeyValueMapper(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object b(Object arg) {
+        switch (mode) {
+            case 0:
+            case 1:
+                {
+                    String line = (String) arg;
+                    int idx = t.j_2.n(line, '=', false, 6);
+                    f.b_2 pair;
+                    // An index of 0 or below gives null, which covers a line starting with "=",
+                    // such as "=x", and any negative index.
+                    if (idx <= 0) {
+                        pair = null;
+                    } else {
+                        String key = t.j_2.B(line.substring(0, idx)).toString();
+                        // Moves past the '=' so the value excludes it. An '=' at the very end
+                        // leaves an empty value substring.
+                        idx++;
+                        String value = t.j_2.B(line.substring(idx)).toString();
+                        pair = new f.b_2(key, value);
+                    }
+                    return pair;
+                }
+            case 2:
+                return ((Segment) arg).label;
+            default:
+                // Casts the argument to f.b_2 and returns its b field as a CharSequence, so any
+                // other argument type fails with ClassCastException.
+                return (CharSequence) ((f.b_2) arg).b;
+        }
+    }
+}
