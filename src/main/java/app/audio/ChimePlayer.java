@@ -16,7 +16,7 @@ import android.os.Looper;
 public final class ChimePlayer {
     public AudioTrack track;
     public AudioManager audioManager;
-    public long lastUpdateMs;
+    public long lastCueMs;
     public final Context context;
     public final Handler handler;
     public volatile float volume;

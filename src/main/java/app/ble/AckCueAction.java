@@ -5,7 +5,7 @@
 package app.ble;
 
 /** Acknowledges a cue over BLE once its director message has been handled. */
-public final class AckCueAction implements m.a_2 {
+public final class AckCueAction implements callbacks.ResultSupplier {
     public final BlePeripheral owner;
     public final String cue;
     public final Long ackId;
@@ -17,9 +17,9 @@ public final class AckCueAction implements m.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object create() {
         String msg = "ack:cue:" + this.cue;
         this.owner.enqueueMessage(msg, this.ackId);
-        return f.e_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -42,9 +42,9 @@ public final class BleCommandTask implements Runnable {
                     AbstractCollection collection = activity.pendingItems;
                     // An already known command id is only acknowledged again, not executed twice.
                     if (!collection.add(this.payload)) {
-                        BlePeripheral blePeripheral = activity.ble;
+                        BlePeripheral blePeripheral = activity.bridge;
                         if (blePeripheral == null) {
-                            n.d_2.e("ble");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("ble");
                             throw null;
                         }
                         blePeripheral.enqueueMessage("ack:presenter:".concat(this.payload), null);
@@ -61,9 +61,9 @@ public final class BleCommandTask implements Runnable {
                         // back. Duplicates are acknowledged too, so every delivery of an id gets
                         // an ack.
                         activity.navigate(this.action.equals("next"), 2, true);
-                        BlePeripheral blePeripheral2 = activity.ble;
+                        BlePeripheral blePeripheral2 = activity.bridge;
                         if (blePeripheral2 == null) {
-                            n.d_2.e("ble");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("ble");
                             throw null;
                         }
                         blePeripheral2.enqueueMessage("ack:presenter:".concat(this.payload), null);

@@ -45,7 +45,7 @@ public final class BleStateTask implements Runnable {
                     // Restart advertising while nobody is connected.
                     if (controller.serverRunning && controller.advertising && !controller.connected) {
                         controller.stopAdvertising();
-                        controller.startAdvertising(false);
+                        controller.advertise(false);
                     }
                     break;
                 }
@@ -54,7 +54,7 @@ public final class BleStateTask implements Runnable {
                     BlePeripheral controller = this.bleController;
                     // The status text includes the peripheral's serial number, and the flag passed
                     // is the current connection state.
-                    controller.host.setStatus(controller.connected, "BLE 广播中 (SN " + controller.serialNumber + ")");
+                    controller.host.setStatus(controller.connected, "BLE 广播中 (SN " + controller.deviceSerial + ")");
                     break;
                 }
             case 5:

@@ -32,10 +32,10 @@ public final class BleTimeoutTask implements Runnable {
     public final void run() {
         boolean shouldRestart;
         synchronized (this.owner.queueLock) {
-            shouldRestart = this.owner.notifyBusy && n.d_2.a(this.owner.notifyingDevice, this.device) && this.owner.notifySeq == this.connectedAt;
+            shouldRestart = this.owner.notifyBusy && n.Checks.areEqual(this.owner.notifyingDevice, this.device) && this.owner.notifySeq == this.connectedAt;
             if (shouldRestart) {
                 this.owner.notifyTimeoutTask = null;
-                ((g.b_2) this.owner.messageQueue.items).clear();
+                this.owner.messageQueue.items.clear();
                 this.owner.notifyBusy = false;
                 this.owner.notifyingDevice = null;
             }

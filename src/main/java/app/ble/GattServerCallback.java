@@ -514,15 +514,15 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
                         break;
                     }
                     final String fxid = t.xid, fgid = t.rid;
-                    // DispatchTask mode 1 gets the content before the id; the R branch uses mode 0
+                    // BleCommandTask mode 1 gets the content before the id; the R branch uses mode 0
                     // with the action first.
-                    m.handler.post(new DispatchTask(m, seqLong, fgid, fxid, 1));
+                    m.handler.post(new BleCommandTask(m, seqLong, fgid, fxid, 1));
                 } else if (cmd.startsWith("M\n")) {
                     // 消息正文,去掉首尾空白后最多 120 个字符
                     final String text = StringsKt.take(StringsKt.trim(StringsKt.removePrefix(cmd, "M\n")).toString(), 120);
                     // Example: "M\n  hi  " posts "hi"; longer text keeps only its first 120 UTF-16
                     // chars.
-                    m.handler.post(new RunnableTask(m, seqLong, text, 2));
+                    m.handler.post(new PresenterCommandTask(m, seqLong, text, 2));
                 } else if (cmd.startsWith("R\n")) {
                     // 第一行之后按键值对解析,仅 a=next|prev 且 id 非空时派发
                     Sequence<String> rp = SequencesKt.drop(StringsKt.lineSequence(cmd), 1);
@@ -544,7 +544,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
                         break;
                     }
                     final String fraction = r.a, fnid = r.id;
-                    m.handler.post(new DispatchTask(m, seqLong, fraction, fnid, 0));
+                    m.handler.post(new BleCommandTask(m, seqLong, fraction, fnid, 0));
                 } else {
                     // 其余命令按行解析为显示设置,b 或 f 缺失、非数字时忽略
                     Map<String, String> sv = MapsKt.toMap(new SourceIterable(3, SequencesKt.map(StringsKt.lineSequence(cmd), new KeyValueMapper(1))));
@@ -601,7 +601,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
                     if (settings == null) {
                         break;
                     }
-                    m.handler.post(new RunnableTask(m, seqLong, settings, 0));
+                    m.handler.post(new PresenterCommandTask(m, seqLong, settings, 0));
                 }
                 break;
             case "0000a003-0000-1000-8000-00805f9b34fb": // 页面状态:P 暂停 / E 结束 / 其余按行解析
@@ -662,21 +662,21 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
                         if (!m.sequence.matches(seqLong)) {
                             return;
                         }
-                        m.sessionResetter.reset();
+                        m.scriptTracker.reset();
                     }
                 }
                 final PageState fps = ps;
-                m.handler.post(new RunnableTask(m, seqLong, fps, 1));
+                m.handler.post(new PresenterCommandTask(m, seqLong, fps, 1));
                 break;
             case "0000a002-0000-1000-8000-00805f9b34fb": // 确认命令:序号仍有效时查找对应的完成项
                 final Completed cmpx;
                 synchronized (m.deviceLock) {
-                    // The ack is looked up through sessionResetter.find only while the captured
+                    // The ack is looked up through scriptTracker.addBlock only while the captured
                     // sequence still matches; otherwise it is dropped without a task.
                     if (!m.sequence.matches(seqLong)) {
                         return;
                     }
-                    cmpx = m.sessionResetter.find(cmd);
+                    cmpx = m.scriptTracker.addBlock(cmd);
                 }
                 // A payload that find cannot match is ignored after the SUCCESS already sent.
                 if (cmpx == null) {

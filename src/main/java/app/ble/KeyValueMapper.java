@@ -24,28 +24,28 @@ public final class KeyValueMapper implements m.l {
             case 1:
                 {
                     String line = (String) arg;
-                    int idx = t.j_2.n(line, '=', false, 6);
-                    f.b_2 pair;
+                    int idx = text.StringTools.indexOf(line, '=', false, 6);
+                    kotlin.Pair pair;
                     // An index of 0 or below gives null, which covers a line starting with "=",
                     // such as "=x", and any negative index.
                     if (idx <= 0) {
                         pair = null;
                     } else {
-                        String key = t.j_2.B(line.substring(0, idx)).toString();
+                        String key = kotlin.text.StringsKt.trim(line.substring(0, idx)).toString();
                         // Moves past the '=' so the value excludes it. An '=' at the very end
                         // leaves an empty value substring.
                         idx++;
-                        String value = t.j_2.B(line.substring(idx)).toString();
-                        pair = new f.b_2(key, value);
+                        String value = kotlin.text.StringsKt.trim(line.substring(idx)).toString();
+                        pair = new kotlin.Pair(key, value);
                     }
                     return pair;
                 }
             case 2:
-                return ((Segment) arg).label;
+                return ((Segment) arg).text;
             default:
-                // Casts the argument to f.b_2 and returns its b field as a CharSequence, so any
+                // Casts the argument to a Pair and returns its second value as a CharSequence, so any
                 // other argument type fails with ClassCastException.
-                return (CharSequence) ((f.b_2) arg).b;
+                return (CharSequence) ((kotlin.Pair) arg).getSecond();
         }
     }
 }

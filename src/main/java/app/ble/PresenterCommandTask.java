@@ -46,11 +46,11 @@ public final class PresenterCommandTask implements Runnable {
                 {
                     var settings = (DisplaySettings) this.data;
                     MainActivity activity = this.owner.host;
-                    activity.applySettings(settings, false);
-                    if (!activity.directorActive) {
-                        BlePeripheral blePeripheral = activity.ble;
+                    activity.saveSettings(settings, false);
+                    if (!activity.deviceInfoSent) {
+                        BlePeripheral blePeripheral = activity.bridge;
                         if (blePeripheral == null) {
-                            n.d_2.e("ble");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("ble");
                             throw null;
                         }
                         if (blePeripheral.isConnected()) {
@@ -100,17 +100,17 @@ public final class PresenterCommandTask implements Runnable {
                         activity.pendingKeyId = -1;
                         activity.blockIndex = 0;
                         activity.getCueEngine();
-                        if (!activity.hasMirrorMode()) {
-                            View pulseBar = activity.confirmPulseBar;
+                        if (!activity.isEcoActive()) {
+                            View pulseBar = activity.flashOverlay;
                             if (pulseBar == null) {
-                                n.d_2.e("confirmPulseBar");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("flashOverlay");
                                 throw null;
                             }
                             pulseBar.animate().cancel();
                             pulseBar.setAlpha(1.0F);
                             pulseBar.setVisibility(View.VISIBLE);
                             // The pulse bar is shown at full alpha, and ActivityTask mode 4 is
-                            // posted 120 ms later. None of this happens in mirror mode.
+                            // posted 120 ms later. None of this happens in eco mode.
                             handler.postDelayed(new ActivityTask(activity, 4), 120L);
                         }
                     }

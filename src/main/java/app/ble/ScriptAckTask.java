@@ -1,6 +1,6 @@
 /*
  * Handles a received page script in two stages. Mode 1 runs when the sequence matches and the
- * script is still the latest tracked one. It stores the text in activity.scripts, schedules a
+ * script is still the latest tracked one. It stores the text in activity.pageTexts, schedules a
  * redraw if the visible or next page is affected, and reposts a mode 0 task 150 ms later. Mode 0
  * sends "ack:script:" plus the page number, but only if that script is still the latest. Because
  * each new script cancels the pending mode 0 task, a quick burst yields one ack for the last
@@ -54,7 +54,7 @@ public final class ScriptAckTask implements Runnable {
                     // already run.
                     owner.scriptAckTask = null;
                     Completed script = this.script;
-                    if (owner.scriptTracker.isLatest(script)) {
+                    if (owner.scriptTracker.isCurrent(script)) {
                         owner.enqueueMessage("ack:script:" + script.page, this.sequence);
                     }
                     break;
@@ -65,14 +65,14 @@ public final class ScriptAckTask implements Runnable {
                     Long sequence = this.sequence;
                     if (owner.sequence.matches(sequence)) {
                         Completed script = this.script;
-                        if (owner.scriptTracker.isLatest(script)) {
+                        if (owner.scriptTracker.isCurrent(script)) {
                             MainActivity activity = owner.host;
                             if (!activity.destroyed) {
-                                HashMap map = activity.scripts;
+                                HashMap map = activity.pageTexts;
                                 int page = script.page;
                                 String previous = (String) map.get(page);
                                 String text = script.text;
-                                if (!n.d_2.a(previous, text)) {
+                                if (!n.Checks.areEqual(previous, text)) {
                                     map.put(page, text);
                                     int current = activity.presentation.page;
                                     // Redraw only when the current or the next page changed.

@@ -43,7 +43,7 @@ public final class ActivityUpdater implements Runnable {
             case 1: {
                 MainActivity activity = (MainActivity) target;
                 if (!activity.destroyed) {
-                    activity.sleepRequested = flag;
+                    activity.dimmed = flag;
                     activity.updateSleepMask();
                 }
                 return;

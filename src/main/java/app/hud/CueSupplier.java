@@ -17,7 +17,7 @@ import com.cymezo.pptremote.MainActivity;
 
 import app.audio.ChimePlayer;
 import callbacks.ResultSupplier;
-import results.NoValue;
+import kotlin.Unit;
 
 /** Creates the activity's chime player or preferences, or plays the doorbell cue, depending on kind. */
 public final class CueSupplier implements ResultSupplier {
@@ -84,7 +84,7 @@ public final class CueSupplier implements ResultSupplier {
                             playback = created;
                         } catch (Throwable e) {
                             // If building fails, playback stays null and the cue is skipped
-                            // without sound, but create() still returns NoValue.
+                            // without sound, but create() still returns Unit.
                             playback = null;
                         }
                     }
@@ -110,7 +110,7 @@ public final class CueSupplier implements ResultSupplier {
                         // Logged whether or not playback threw.
                         Log.i("DeckHud", "cue doorbell ding-dong gain=" + self.volume);
                     }
-                    return NoValue.INSTANCE;
+                    return Unit.INSTANCE;
             }
         }
     }

@@ -59,21 +59,21 @@ public final class EventReceiver extends BroadcastReceiver {
                 int plugged = intent == null ? 0 : intent.getIntExtra("plugged", 0);
                 int tempTenths = intent == null ? 0 : intent.getIntExtra("temperature", 0);
                 boolean charging = plugged != 0;
-                // The charging flag is stored in lowLightOverride and the temperature in
-                // ambientLux, and the pill styling below reads them back from there.
-                activity.lowLightOverride = charging;
+                // The charging flag is stored in batteryCharging and the temperature in
+                // batteryTemperature, which the pill styling and brightness cap read back.
+                activity.batteryCharging = charging;
                 float degrees = tempTenths / 10.0f;
-                activity.ambientLux = degrees;
+                activity.batteryTemperature = degrees;
                 // Integer percentage: level 37 of scale 50 gives 74. A non-positive scale is
                 // skipped, which avoids division by zero.
-                if (level >= 0 && scale > 0) activity.ambientLevel = level * 100 / scale;
+                if (level >= 0 && scale > 0) activity.batteryLevel = level * 100 / scale;
                 // Warn when hot, or when the battery is low and not charging.
-                activity.mirrorMode = degrees >= 41.0f || (activity.ambientLevel <= 15 && !charging);
+                activity.autoEco = degrees >= 41.0f || (activity.batteryLevel <= 15 && !charging);
                 String symbol = charging ? "\u26a1+" : "\u26a1";
                 // The temperature is shown only from 38 degrees, truncated, so 39.7 appears as 39
                 // with a degree sign.
                 String tempText = degrees < 38.0f ? "" : " " + ((int) degrees) + "\u00b0";
-                final String batteryText = symbol + " " + activity.ambientLevel + "%" + tempText;
+                final String batteryText = symbol + " " + activity.batteryLevel + "%" + tempText;
                 TextView pill = activity.batteryPill;
                 // Skips setText when the text is unchanged, avoiding redundant view updates on
                 // repeated broadcasts.
@@ -81,18 +81,18 @@ public final class EventReceiver extends BroadcastReceiver {
                 // Above 15 percent, or while charging, the pill gets an outline, in the accent
                 // colour when charging. At 15 percent or below on battery it becomes a filled
                 // accent rounded rectangle with black text.
-                if (activity.ambientLevel > 15 || activity.lowLightOverride) {
+                if (activity.batteryLevel > 15 || activity.batteryCharging) {
                     View batteryPillView = activity.batteryPill;
-                    int rrggbb = activity.lowLightOverride ? Styles.ACCENT : Styles.RGB_DARK_GREEN;
+                    int rrggbb = activity.batteryCharging ? Styles.brightGreen : Styles.darkGreen;
                     batteryPillView.setBackground(Styles.createStrokeOrDefault(rrggbb, 2));
                     TextView textView = activity.batteryPill;
-                    textView.setTextColor(activity.lowLightOverride ? Styles.ACCENT : Styles.RGB_MID_GREEN);
+                    textView.setTextColor(activity.batteryCharging ? Styles.brightGreen : Styles.midGreen);
                 } else {
                     View batteryPillView = activity.batteryPill;
                     GradientDrawable layer = new GradientDrawable();
                     layer.setShape(GradientDrawable.RECTANGLE);
                     layer.setCornerRadius(12.0f);
-                    layer.setColor(Styles.ACCENT);
+                    layer.setColor(Styles.brightGreen);
                     batteryPillView.setBackground(layer);
                     TextView textView = activity.batteryPill;
                     textView.setTextColor(Color.BLACK);
@@ -105,7 +105,7 @@ public final class EventReceiver extends BroadcastReceiver {
                 // Only STATE_ON starts Bluetooth. Other states, and a missing extra read as -1,
                 // are ignored.
                 if (intent != null && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
-                    activity.startBluetoothIfPermitted();
+                    activity.startBridge();
                 }
                 return;
             }
@@ -124,8 +124,8 @@ public final class EventReceiver extends BroadcastReceiver {
                         activity.handler.removeCallbacks(activity.backKeyTask);
                         Long uptime = SystemClock.uptimeMillis();
                         SlotState ringState = activity.ringState;
-                        ringState.timestamp = uptime;
-                        if (ringState.ready) ringState.cancelled = true;
+                        ringState.lastCameraKeyAt = uptime;
+                        if (ringState.pressed) ringState.cancelled = true;
                         Log.i("DeckInput", "System shutter: " + action);
                         return;
                     }
@@ -150,13 +150,13 @@ public final class EventReceiver extends BroadcastReceiver {
                                 // block, or turn the page forward.
                                 if (activity.blackout || activity.exitState.hasValue() || activity.settingsState.isOpen()) return;
                                 if (activity.directorBanner.getVisibility() == View.VISIBLE) { activity.hideDirectorBanner(); return; }
-                                if (activity.sleepRequested) { activity.sleepRequested = false; activity.updateSleepMask(); return; }
-                                if (activity.presentation.mode == 0 && activity.blocks.size() > 1) {
+                                if (activity.dimmed) { activity.dimmed = false; activity.updateSleepMask(); return; }
+                                if (activity.presentation.scriptHidden == 0 && activity.blocks.size() > 1) {
                                     // The index wraps around, so blockIndex 2 of 3 blocks becomes
                                     // (2 + 1) % 3 = 0, shown as 1/3.
                                     activity.blockIndex = (activity.blockIndex + 1) % activity.blocks.size();
-                                    activity.showCurrentBlock();
-                                    activity.updateScriptViews();
+                                    activity.renderBlock();
+                                    activity.updateNextCueVisibility();
                                     activity.getCueEngine();
                                     activity.showStatus("讲稿 " + (activity.blockIndex + 1) + "/" + activity.blocks.size() + "（滑动翻PPT）", 1300L);
                                     return;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.audio.AudioFocusListener;
 import app.ble.BlePeripheral;
-import ble.StateCallback;
+import app.ble.BleStateTask;
 
 import com.cymezo.pptremote.MainActivity;
 
@@ -64,7 +64,7 @@ public final class MainActivityTask implements Runnable {
                     // Retry quickly for the first attempts, then back off.
                     long delay = i <= 3 ? 2500L : 12000L;
                     peripheral.host.setStatus(false, message + "，正在重试");
-                    StateCallback callback = new StateCallback(peripheral, 1);
+                    BleStateTask callback = new BleStateTask(peripheral, 1);
                     peripheral.stopAdvertiseTask = callback;
                     peripheral.handler.postDelayed(callback, delay);
                 }

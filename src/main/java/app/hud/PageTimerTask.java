@@ -59,19 +59,19 @@ public final class PageTimerTask implements Runnable {
             default:
                 if (!activity.destroyed) {
                     // Sleep is only considered when no other HUD state is active: not already
-                    // asleep, no blackout, no menu, no exit prompt and no overlay.
-                    if (!activity.sleeping && !activity.blackout && !activity.inMenu
-                            && !activity.exitState.isActive() && !activity.overlay.isShowing()) {
-                        BlePeripheral ble = activity.ble;
+                    // asleep, no blackout, no menu, no exit prompt and no director message.
+                    if (!activity.sleeping && !activity.blackout && !activity.settingsState.isOpen()
+                            && !activity.exitState.hasValue() && !activity.directorBanner.isShown()) {
+                        BlePeripheral ble = activity.bridge;
                         if (ble == null) {
-                            n.d_2.e("ble");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("ble");
                             throw null;
                         }
                         // Go to sleep after 90 s without interaction while nothing is being presented.
                         if ((!ble.isConnected() || activity.presentation.isEnded)
-                                && SystemClock.uptimeMillis() - activity.lastInteractionAt >= 90000L) {
+                                && SystemClock.uptimeMillis() - activity.lastTouchTime >= 90000L) {
                             activity.sleeping = true;
-                            activity.enterSleep();
+                            activity.updateSleepMask();
                         }
                     }
                     // Read after the sleep check so that a HUD which entered sleep on this tick
@@ -84,7 +84,7 @@ public final class PageTimerTask implements Runnable {
                         activity.updateClock();
                         TextView timerView = activity.timerView;
                         if (timerView == null) {
-                            n.d_2.e("timerView");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("timerView");
                             throw null;
                         }
                         // A presentStartedAt of 0 means presentation timing is off, so the display
@@ -93,7 +93,7 @@ public final class PageTimerTask implements Runnable {
                         if (activity.presentStartedAt == 0L) {
                             timerView.setText("00:00 · 页 00:00");
                             timerView.setBackground(null);
-                            timerView.setTextColor(Styles.textColor);
+                            timerView.setTextColor(Styles.midGreen);
                             ValueAnimator animator = activity.timerAnimator;
                             if (animator != null) {
                                 animator.cancel();
@@ -111,7 +111,7 @@ public final class PageTimerTask implements Runnable {
                             if (pageSeconds < 0L) {
                                 pageSeconds = 0L;
                             }
-                            int limitMinutes = activity.settings.timeLimitMinutes;
+                            int limitMinutes = activity.settings.targetMinutes;
                             long remaining;
                             if (limitMinutes > 0) {
                                 remaining = limitMinutes * 60L - totalSeconds;
@@ -150,7 +150,7 @@ public final class PageTimerTask implements Runnable {
                             }
                             if (!overtime && !pageOvertime) {
                                 timerView.setBackground(null);
-                                timerView.setTextColor(Styles.textColor);
+                                timerView.setTextColor(Styles.midGreen);
                                 ValueAnimator animator = activity.timerAnimator;
                                 if (animator != null) {
                                     animator.cancel();
@@ -158,8 +158,8 @@ public final class PageTimerTask implements Runnable {
                                 activity.timerAnimator = null;
                                 timerView.setAlpha(1.0F);
                             } else {
-                                timerView.setBackground(Styles.alertBackground(8.0F));
-                                timerView.setTextColor(Styles.alertColor);
+                                timerView.setBackground(Styles.rounded(8.0F));
+                                timerView.setTextColor(Styles.brightGreen);
                                 ValueAnimator animator = activity.timerAnimator;
                                 // A new pulse is created only when none is running, so repeated
                                 // ticks keep a single animation instead of stacking them. A repeat
@@ -193,16 +193,16 @@ public final class PageTimerTask implements Runnable {
                         // while presentation timing is on. A pageStartedAt of 0 counts as zero
                         // page seconds.
                         long pageSeconds = pageStartedAt > 0L ? sincePageStart / 1000L : 0L;
-                        // The delay is 1 s within 5 s of a page change (not in mirror mode), 5 s
+                        // The delay is 1 s within 5 s of a page change (not in eco mode), 5 s
                         // once the page is over 180 s, 30 s once the page is at least 60 s old
-                        // (not in mirror mode), and 10 s otherwise. Example: 70 s on a page gives
+                        // (not in eco mode), and 10 s otherwise. Example: 70 s on a page gives
                         // 30 s. When pageStartedAt is 0, sincePageStart is the time since boot, so
                         // the 5 s check fails.
                         boolean pageOver = pageStartedAt > 0L && pageSeconds >= 180L;
                         // Tick faster right after a page change, slower when little changes on screen.
                         handler.postDelayed(this,
-                                pageStartedAt > 0L && sincePageStart < 5000L && !activity.hasMirrorMode() ? 1000L
-                                : pageOver ? 5000L : sincePageStart >= 60000L && !activity.hasMirrorMode() ? 30000L : 10000L);
+                                pageStartedAt > 0L && sincePageStart < 5000L && !activity.isEcoActive() ? 1000L
+                                : pageOver ? 5000L : sincePageStart >= 60000L && !activity.isEcoActive() ? 30000L : 10000L);
                     }
                 }
                 return;

@@ -27,7 +27,7 @@ public final class PendingActionView extends TextView {
         if (action == null) return;
         // When any condition blocks it, the action stays stored and is checked again on the next
         // draw.
-        if (!hasWindowFocus() || activity.blackout || activity.sleepRequested || activity.exitState.hasValue() || activity.settingsState.isOpen()) return;
+        if (!hasWindowFocus() || activity.blackout || activity.dimmed || activity.exitState.hasValue() || activity.settingsState.isOpen()) return;
         // Cleared before posting so a later draw cannot run it twice; posting runs it outside the
         // draw pass.
         activity.directorCallback = null;

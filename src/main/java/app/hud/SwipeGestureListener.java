@@ -32,7 +32,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         // GestureDetector distinguishes single vs double tap once the double-tap timeout expires.
         activity.handler.removeCallbacks(activity.singleTapTask);
-        activity.handleSingleTap();
+        activity.handleSelect();
         return true;
     }
 
@@ -45,7 +45,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
         MainActivity activity = this.activity;
-        if (!activity.blackout && !activity.exitState.isActive()) {
+        if (!activity.blackout && !activity.exitState.hasValue()) {
             // Accumulate the scroll distance; one page step once it passes the threshold.
             if (Math.abs(activity.swipeLineAccum += dx) >= 34.0F) {
                 boolean direction = activity.swipeLineAccum > 0.0F;
@@ -61,7 +61,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
         MainActivity activity = this.activity;
-        if (!activity.blackout && !activity.exitState.isActive()) {
+        if (!activity.blackout && !activity.exitState.hasValue()) {
             activity.swipeLineAccum = 0.0F;
             // A negative x velocity (a leftward fling) gives direction true, the same as a
             // positive scroll dx, which is also a leftward finger movement.

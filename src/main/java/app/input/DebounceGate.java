@@ -1,5 +1,5 @@
 /*
- * Filters repeated boolean signals: accept drops a value equal to the last accepted one when it
+ * Filters repeated boolean signals: allow drops a value equal to the last accepted one when it
  * arrives inside a short window, and records every value it lets through.
  */
 package app.input;
@@ -13,7 +13,7 @@ public final class DebounceGate {
      * Returns false for a repeat of the same value within the debounce window
      * (230 ms when kind 1 follows kind 1, otherwise 480 ms); otherwise records it and returns true.
      */
-    public final boolean accept(boolean value, int kind, long now) {
+    public final boolean allow(boolean value, int kind, long now) {
         Long last = lastAt;
         long threshold = kind == 1 && lastKind == 1 ? 230L : 480L;
         if (last != null) {

@@ -5,7 +5,7 @@
  */
 package app.input;
 
-import runtime.Equality;
+import n.Checks;
 
 public final class Frame {
     public final String action;
@@ -32,7 +32,7 @@ public final class Frame {
         if (this == p) return true;
         if (!(p instanceof Frame)) return false;
         Frame frame = (Frame) p;
-        if (!Equality.areEqual(action, frame.action)) return false;
+        if (!Checks.areEqual(action, frame.action)) return false;
         if (session != frame.session) return false;
         if (attempts != frame.attempts) return false;
         return true;

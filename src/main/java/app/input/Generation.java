@@ -4,9 +4,9 @@
 package app.input;
 
 public final class Generation {
-    public volatile long value = 0L;
+    public volatile long current = 0L;
 
     public final boolean matches(long expected) {
-        return expected == value;
+        return expected == current;
     }
 }

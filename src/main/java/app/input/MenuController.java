@@ -2,8 +2,8 @@
  * Holds the settings menu state: the shown panel, the focused item, the settings being edited,
  * page numbers and a return panel, plus fixed step lists. navigate switches panel and focus and
  * always discards the pending edit, and close is navigate to CLOSED with BRIGHTNESS focused. Two
- * static helpers support editing: applyItem writes one edited field into a settings value, and
- * nearestStep moves a value through a step list.
+ * static helpers support editing: applyEdit writes one edited field into a settings value, and
+ * step moves a value through a step list.
  */
 package app.input;
 
@@ -16,23 +16,23 @@ import g.ArrayUtils;
 
 /** In-glasses settings menu state. */
 public final class MenuController {
-    public static final List brightnessSteps = ArrayUtils.asList(new Integer[]{10, 35, 65, 100});
-    public static final List fontSteps = ArrayUtils.asList(new Integer[]{80, 100, 120, 140});
-    public static final List positions = ArrayUtils.asList(new String[]{"top", "center", "bottom"});
-    public static final List volumeSteps = ArrayUtils.asList(new Integer[]{0, 25, 50, 75, 100});
+    public static final List BRIGHTNESS_STEPS = ArrayUtils.asList(new Integer[]{10, 35, 65, 100});
+    public static final List FONT_STEPS = ArrayUtils.asList(new Integer[]{80, 100, 120, 140});
+    public static final List GAZE_OFFSETS = ArrayUtils.asList(new String[]{"top", "center", "bottom"});
+    public static final List VOLUME_STEPS = ArrayUtils.asList(new Integer[]{0, 25, 50, 75, 100});
     public Panel screen;
-    public SettingItem focus;
+    public SettingItem item;
     /** The settings the menu currently edits. */
-    public DisplaySettings pendingEdit;
+    public DisplaySettings editing;
     public int currentPage;
-    public int stagedPage;
-    public int focusIndex;
-    public int editValue;
+    public int gotoPage;
+    public int repeatCount;
+    public int volume;
     public int totalPages;
     public Panel returnScreen;
 
     /** Copies the field that item controls from change into sink. */
-    public static DisplaySettings applyItem(DisplaySettings sink, SettingItem item, DisplaySettings change) {
+    public static DisplaySettings applyEdit(DisplaySettings sink, SettingItem item, DisplaySettings change) {
         switch (item) {
             case BRIGHTNESS:
                 // Each keep mask is 0xFFF with only the edited field's bit cleared. 4094 clears 1,
@@ -60,7 +60,7 @@ public final class MenuController {
      * Snaps to the next step above (raising) or below the value; past the ends it returns the last
      * or first step.
      */
-    public static int nearestStep(int value, List steps, boolean raising) {
+    public static int step(int value, List steps, boolean raising) {
         Object found = null;
         if (raising) {
             Iterator iterator = steps.iterator();
@@ -113,7 +113,7 @@ public final class MenuController {
         navigate(Panel.CLOSED, SettingItem.BRIGHTNESS);
     }
 
-    public final String pageLabel() {
+    public final String gotoLabel() {
         int total = totalPages;
         int page = currentPage;
         // The total is shown only when totalPages is positive: page 3 of 12 gives "第 3 页 / 共 12
@@ -128,7 +128,7 @@ public final class MenuController {
     /** Shows target with item focused and drops any pending edit. */
     public final void navigate(Panel target, SettingItem item) {
         screen = target;
-        focus = item;
-        pendingEdit = null;
+        this.item = item;
+        editing = null;
     }
 }

@@ -4,9 +4,9 @@
 package app.input;
 
 public final class RetryTimer {
-    public final long timeoutMillis;
-    public Long deadline = null;
+    public final long retry;
+    public Long pendingAt = null;
     public RetryTimer() {
-        timeoutMillis = 700L;
+        retry = 700L;
     }
 }

@@ -17,9 +17,9 @@ public enum SettingItem {
     GOTO("跳到某页"),
     VOLUME("提示音量");
 
-    public final String label;
+    public final String title;
 
     SettingItem(String label) {
-        this.label = label;
+        this.title = label;
     }
 }

@@ -1,13 +1,13 @@
 /*
- * Mutable slot flags that start with no timestamp, not ready and not cancelled.
+ * Mutable slot flags that start with no camera-key time, not pressed and not cancelled.
  */
 package app.input;
 
 public final class SlotState {
-    public Long timestamp;
-    public boolean ready, cancelled;
+    public Long lastCameraKeyAt;
+    public boolean pressed, cancelled;
     public SlotState() {
-        timestamp = null;
-        ready = cancelled = false;
+        lastCameraKeyAt = null;
+        pressed = cancelled = false;
     }
 }

@@ -50,7 +50,7 @@ public final class SourceIterable implements ParsedValue {
     public Iterator iterator() {
         switch (kind) {
             case 2:
-                return ((q.c_2) value).iterator();
+                return ((kotlin.sequences.Sequence) value).iterator();
             case 3:
                 return new IndexedSequence(this);
             default:

@@ -6,7 +6,7 @@
 package app.ui;
 
 import app.input.SourceIterable;
-import common.Constants;
+import g.Constants;
 import ranges.IntSpan;
 import seq.SequenceIterator;
 
@@ -28,7 +28,7 @@ public abstract class MarkupParser {
      */
     public static final PatternHolder markupPattern = new PatternHolder("\\*\\*(.+?)\\*\\*|\\[([^\\]\\n]{1,8})\\]");
 
-    public static List parseSegments(final String text) {
+    public static List parse(final String text) {
         if (text.length() == 0) {
             // Empty input returns a shared empty list rather than a new ArrayList.
             return Constants.EMPTY_LIST;

@@ -28,7 +28,7 @@ public final class Styles {
         return drawable;
     }
 
-    public static GradientDrawable createOutline(float radius) {
+    public static GradientDrawable rounded(float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(radius);

@@ -9,8 +9,8 @@ import app.ble.BlePeripheral;
 import app.ble.KeyValueMapper;
 import app.hud.ActivityTask;
 import app.hud.ActivityUpdater;
-import app.hud.AudioTask;
-import app.hud.DeferredCall;
+import app.hud.MainActivityTask;
+import app.hud.CueSupplier;
 import app.hud.EventReceiver;
 import app.hud.LayoutResizeListener;
 import app.hud.PageTimerTask;
@@ -20,7 +20,7 @@ import app.input.BlankAction;
 import app.input.Codes;
 import app.input.DebounceGate;
 import app.input.DisplaySettings;
-import app.input.ExitConfirm;
+import app.input.SourceIterable;
 import app.input.Goto;
 import app.input.MenuController;
 import app.input.NoAction;
@@ -85,7 +85,7 @@ import kotlin.LazyKt;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
+import callbacks.ResultSupplier;
 import kotlin.text.StringsKt;
 
 public final class MainActivity extends Activity {
@@ -141,8 +141,15 @@ public final class MainActivity extends Activity {
     public boolean destroyed;
     public TextView hintBanner;
     public TextView footerView;
-    public Function0 directorCallback;
+    public ResultSupplier directorCallback;
     public View sleepMask;
+    public TextView updateBadge;
+    public ValueAnimator timerAnimator;
+    public long presentStartedAt;
+    public long pageStartedAt;
+    // Set while a redraw (ActivityTask 5) is posted, so a burst of updates posts only one.
+    public boolean ignoreInput;
+    public float swipeLineAccum;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Lazy cueEngineProvider;
     public String lastClockText;
@@ -152,7 +159,7 @@ public final class MainActivity extends Activity {
     public final DebounceGate pageGate;
     public final DebounceGate adjustGate;
     public final RetryTimer gotoThrottle;
-    public final ExitConfirm exitState;
+    public final SourceIterable exitState;
     public final MenuController settingsState;
     public final SlotState ringState;
     public final Lazy prefsProvider;
@@ -184,7 +191,7 @@ public final class MainActivity extends Activity {
     }
 
     public MainActivity() {
-        cueEngineProvider = LazyKt.lazy(new DeferredCall(0, this));
+        cueEngineProvider = LazyKt.lazy(new CueSupplier(0, this));
         lastClockText = "";
         clockTicker = new PageTimerTask(this, 0);
         pageTexts = new HashMap<>();
@@ -192,7 +199,7 @@ public final class MainActivity extends Activity {
         pageGate = new DebounceGate();
         adjustGate = new DebounceGate();
         gotoThrottle = new RetryTimer();
-        exitState = new ExitConfirm(0);
+        exitState = new SourceIterable(0);
         MenuController menu = new MenuController();
         menu.screen = Panel.CLOSED;
         menu.item = SettingItem.BRIGHTNESS;
@@ -202,7 +209,7 @@ public final class MainActivity extends Activity {
         menu.returnScreen = Panel.MAIN;
         settingsState = menu;
         ringState = new SlotState();
-        prefsProvider = LazyKt.lazy(new DeferredCall(1, this));
+        prefsProvider = LazyKt.lazy(new CueSupplier(1, this));
         presentation = new PageState(0, 0, 0, 0, false, false, false, 127);
         DisplaySettings initial = settings = new DisplaySettings(0, 0, null, false, false, false, 4095);
         blocks = Collections.emptyList();
@@ -311,7 +318,7 @@ public final class MainActivity extends Activity {
         if (bridge.enqueueMessage("blank", null)) {
             lastBlankTime = now;
             getCueEngine();
-            showStatus(presentation.blankState == 1 ? "\u2600 \u5df2\u6062\u590d PPT \u753b\u9762"
+            showStatus(presentation.blank == 1 ? "\u2600 \u5df2\u6062\u590d PPT \u753b\u9762"
                     : "", 1400L);
         }
     }
@@ -336,10 +343,10 @@ public final class MainActivity extends Activity {
         if ("bottom".equals(settings.gazeOffset)) {
             badges.add("");
         }
-        if (settings.tiltEnabled) {
+        if (settings.tiltAutoHide) {
             badges.add("");
         }
-        if (settings.cueEnabled) {
+        if (settings.earWhisper) {
             badges.add("");
         }
         if (isEcoActive()) {
@@ -363,8 +370,8 @@ public final class MainActivity extends Activity {
         deviceInfoSent = true;
         BlePeripheral peripheral = bridge;
         Profile device = profile;
-        String resolution = device.width + "" + device.height;
-        peripheral.enqueueMessage("dev:" + device.name + "|" + resolution + "", null);
+        String resolution = device.widthPx + "" + device.heightPx;
+        peripheral.enqueueMessage("dev:" + device.label + "|" + resolution + "", null);
     }
 
     public final void setCueVolume(int percent) {
@@ -382,10 +389,10 @@ public final class MainActivity extends Activity {
     public final void applyConfig(DisplaySettings config) {
         settings = DisplaySettings.copy(config, 0, 0, null, false, false, false, 3959);
         baseBrightness = Ranges.clampUnit(config.brightnessPercent / 100.0F, 0.1F);
-        setCueVolume(config.cueVolume);
+        setCueVolume(config.cueVolumePercent);
         bridge.productCode = settings.toConfigKey();
         SensorController hub = sensorHub;
-        boolean tiltEnabled = hub.tiltEnabled = config.tiltEnabled;
+        boolean tiltEnabled = hub.tiltEnabled = config.tiltAutoHide;
         if (!tiltEnabled) {
             TiltState tilt = hub.tiltState;
             boolean wasTilted = tilt.tilted;
@@ -398,9 +405,9 @@ public final class MainActivity extends Activity {
             }
         }
         if (hub.running) {
-            hub.refresh();
+            hub.refreshRegistration();
         }
-        getCueEngine().enabled = config.cueEnabled && settingsState.volume > 0;
+        getCueEngine().enabled = config.earWhisper && settingsState.volume > 0;
         if (dynamicReceiver == null) {
             EventReceiver receiver = dynamicReceiver = new EventReceiver(this, 0);
             try {
@@ -437,7 +444,7 @@ public final class MainActivity extends Activity {
         float temperature = batteryTemperature;
         float cap = Math.min(eco ? 0.38F : 1.0F,
                 temperature >= 44.0F ? 0.42F : temperature >= 41.0F ? 0.58F : temperature >= 38.0F ? 0.78F : 1.0F);
-        attributes.screenBrightness = !exitState.isShowing() && !menu.isOpen() && (blackout || dimmed)
+        attributes.screenBrightness = !exitState.hasValue() && !menu.isOpen() && (blackout || dimmed)
                 ? 0.01F : brightness > cap ? cap : brightness;
         getWindow().setAttributes(attributes);
     }
@@ -509,16 +516,16 @@ public final class MainActivity extends Activity {
             }
             return super.dispatchKeyEvent(event);
         }
-        ExitConfirm exit = exitState;
+        SourceIterable exit = exitState;
         if (keyCode == 66 || keyCode == 23) {
-            if (event.getAction() == 1 && !event.isCanceled() && (!blackout || exit.isShowing())) {
+            if (event.getAction() == 1 && !event.isCanceled() && (!blackout || exit.hasValue())) {
                 ActivityTask tapTask = singleTapTask;
                 handler.removeCallbacks(tapTask);
                 handler.postDelayed(tapTask, ViewConfiguration.getDoubleTapTimeout());
             }
             return true;
         }
-        if (blackout && !exit.isShowing()) {
+        if (blackout && !exit.hasValue()) {
             return true;
         }
         if (event.getAction() != 0) {
@@ -574,11 +581,11 @@ public final class MainActivity extends Activity {
     }
 
     public final boolean dismissExitPrompt() {
-        ExitConfirm exit = exitState;
-        if (!exit.isShowing()) {
+        SourceIterable exit = exitState;
+        if (!exit.hasValue()) {
             return false;
         }
-        exit.firstBackAt = null;
+        exit.value = null;
         handler.removeCallbacks(exitTimeoutTask);
         exitPrompt.setVisibility(8);
         contentContainer.setImportantForAccessibility(0);
@@ -593,7 +600,7 @@ public final class MainActivity extends Activity {
     }
 
     public final void navigate(boolean forward, int source, boolean force) {
-        if (!blackout && !exitState.isShowing()) {
+        if (!blackout && !exitState.hasValue()) {
             long now = SystemClock.elapsedRealtime();
             MenuController menu = settingsState;
             if (menu.isOpen() && !force) {
@@ -670,7 +677,7 @@ public final class MainActivity extends Activity {
                 return;
             }
             // Long notes are paged block by block before the slide itself is turned.
-            if (presentation.scriptMode == 0 && blocks.size() > 1) {
+            if (presentation.scriptHidden == 0 && blocks.size() > 1) {
                 if (forward && blockIndex + 1 < blocks.size()) {
                     blockIndex++;
                     renderBlock();
@@ -774,18 +781,18 @@ public final class MainActivity extends Activity {
             refreshSettingsOverlay();
         } else if (!isFinishing() && !destroyed) {
             long current = SystemClock.elapsedRealtime();
-            ExitConfirm exit = exitState;
-            Long firstAt = (Long) exit.firstBackAt;
+            SourceIterable exit = exitState;
+            Long firstAt = (Long) exit.value;
             // 1: ask for confirmation, 2: ignore a bounce, 3: confirm exit.
             int action = 3;
             if (firstAt != null && current - firstAt < 5000L) {
                 if (current - firstAt < 350L) {
                     action = 2;
                 } else {
-                    exit.firstBackAt = null;
+                    exit.value = null;
                 }
             } else {
-                exit.firstBackAt = current;
+                exit.value = current;
                 action = 1;
             }
             int ordinal = Codes.ordinalOf(action);
@@ -887,7 +894,7 @@ public final class MainActivity extends Activity {
                 } else if (isGoto) {
                     gotoPage(((Goto) result).page);
                 } else if (result instanceof Volume) {
-                    int volume = ((Volume) result).volume;
+                    int volume = ((Volume) result).percent;
                     setCueVolume(volume);
                     if (bridge.isConnected()) {
                         bridge.enqueueMessage("" + volume, null);
@@ -979,22 +986,22 @@ public final class MainActivity extends Activity {
         root.setBackgroundColor(-16777216);
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(1);
-        content.setPadding(dp(profile.sidePadding), dp(profile.topPadding), dp(profile.sidePadding), dp(12));
+        content.setPadding(dp(profile.horizontalInsetDp), dp(profile.verticalInsetDp), dp(profile.horizontalInsetDp), dp(12));
         contentContainer = content;
         LinearLayout topRow = new LinearLayout(this);
         topRow.setOrientation(0);
         topRow.setGravity(16);
         TextView statusView = new TextView(this);
         statusView.setText("");
-        int muted = Styles.muted;
+        int muted = Styles.darkGreen;
         statusView.setTextColor(muted);
         statusView.setTextSize(11.0F);
         statusView.setPadding(dp(8), dp(3), dp(8), dp(3));
-        statusView.setBackground(Styles.pill(0, 3));
+        statusView.setBackground(Styles.createStrokeOrDefault(0, 3));
         statusPill = statusView;
         TextView timer = new TextView(this);
         timer.setText("");
-        int secondary = Styles.secondary;
+        int secondary = Styles.midGreen;
         timer.setTextColor(secondary);
         timer.setTextSize(12.0F);
         timer.setFontFeatureSettings("");
@@ -1010,7 +1017,7 @@ public final class MainActivity extends Activity {
         battery.setTextSize(11.0F);
         battery.setFontFeatureSettings("");
         battery.setPadding(dp(8), dp(3), dp(8), dp(3));
-        battery.setBackground(Styles.pill(0, 3));
+        battery.setBackground(Styles.createStrokeOrDefault(0, 3));
         batteryPill = battery;
         topRow.addView(statusPill);
         topRow.addView(timerView);
@@ -1115,7 +1122,7 @@ public final class MainActivity extends Activity {
         hintBanner = hint;
         TextView footer = new TextView(this);
         footer.setText("");
-        footer.setTextColor(Styles.faint);
+        footer.setTextColor(Styles.deepGreen);
         footer.setTextSize(9.5F);
         footer.setMaxLines(1);
         footer.setGravity(1);
@@ -1153,6 +1160,9 @@ public final class MainActivity extends Activity {
         contentContainer.addView(hintArea);
         contentContainer.addView(modeBadgesView);
         contentContainer.addView(footerView);
+        updateBadge = createText(this, 10.0F, primary, false);
+        updateBadge.setVisibility(8);
+        contentContainer.addView(updateBadge);
         root.addView(contentContainer);
         View flash = new View(this);
         flash.setBackgroundColor(primary);
@@ -1357,7 +1367,7 @@ public final class MainActivity extends Activity {
 
     @Override
     public final boolean onGenericMotionEvent(MotionEvent event) {
-        if (!blackout && !exitState.isShowing()) {
+        if (!blackout && !exitState.hasValue()) {
             if (event.getAction() == 8) {
                 float delta = event.getAxisValue(9);
                 float horizontal = event.getAxisValue(10);
@@ -1414,9 +1424,9 @@ public final class MainActivity extends Activity {
         super.onResume();
         registerRingReceiver();
         SensorController hub = sensorHub;
-        if (!hub.running && hub.sensor != null) {
+        if (!hub.running && hub.sensorManager != null) {
             hub.running = true;
-            hub.refresh();
+            hub.refreshRegistration();
         }
         startBridge();
     }
@@ -1443,7 +1453,7 @@ public final class MainActivity extends Activity {
         }
     }
 
-    public final void showDirectorMessage(String message, Function0 callback) {
+    public final void showDirectorMessage(String message, ResultSupplier callback) {
         if (destroyed) {
             return;
         }
@@ -1463,7 +1473,7 @@ public final class MainActivity extends Activity {
             if (now - chime.lastCueMs >= 1200L) {
                 chime.lastCueMs = now;
                 Log.i("", "cue message doorbell");
-                DeferredCall playChime = new DeferredCall(2, chime);
+                CueSupplier playChime = new CueSupplier(2, chime);
                 if (chime.audioManager == null) {
                     Context context = chime.context;
                     if (context != null) {
@@ -1479,20 +1489,20 @@ public final class MainActivity extends Activity {
                     } catch (Throwable ignored) {}
                 }
                 playChime.invoke();
-                chime.handler.postDelayed(new AudioTask(chime, audioManager, focusListener, 3), 120L);
+                chime.handler.postDelayed(new MainActivityTask(chime, audioManager, focusListener, 3), 120L);
             }
         }
         handler.postDelayed(hideBannerTask, 12000L);
     }
 
-    public final void setConnectionState(boolean connected, String label) {
+    public final void setStatus(boolean connected, String label) {
         wakeScreen();
         if (destroyed) {
             return;
         }
         statusPill.setText((connected ? "" : "").concat(label));
-        statusPill.setTextColor(connected ? Styles.brightGreen : Styles.muted);
-        statusPill.setBackground(Styles.pill(connected ? Styles.brightGreen : Styles.muted, 2));
+        statusPill.setTextColor(connected ? Styles.brightGreen : Styles.darkGreen);
+        statusPill.setBackground(Styles.createStrokeOrDefault(connected ? Styles.brightGreen : Styles.darkGreen, 2));
         if (connected) {
             hintBanner.animate().alpha(0.0F).setDuration(350L).setStartDelay(3500L).withEndAction(new ActivityTask(this, 13)).start();
             handler.postDelayed(new ActivityTask(this, 0), 1600L);
@@ -1609,7 +1619,7 @@ public final class MainActivity extends Activity {
     }
 
     public final void refreshScript() {
-        if (!blackout && !dimmed && !sleeping || exitState.isShowing() || settingsState.isOpen()) {
+        if (!blackout && !dimmed && !sleeping || exitState.hasValue() || settingsState.isOpen()) {
             refreshPending = false;
             ProgressView strip = progressStrip;
             PageState state = presentation;
@@ -1618,7 +1628,7 @@ public final class MainActivity extends Activity {
             strip.progress = totalPages > 0 ? Ranges.clampUnit((float) currentPage / totalPages, 0.0F) : 0.0F;
             strip.invalidate();
             int lineWidth = 8;
-            if (presentation.paused) {
+            if (presentation.isPaused) {
                 pageView.setText("");
                 pageView.setBackground(Styles.rounded(10.0F));
                 pageView.setTextColor(Styles.brightGreen);
@@ -1632,11 +1642,11 @@ public final class MainActivity extends Activity {
             pageView.setBackground(null);
             pageView.setTextColor(Styles.brightGreen);
             PageState pageState = presentation;
-            pageView.setText(pageState.ended ? ""
+            pageView.setText(pageState.isEnded ? ""
                     : pageState.total > 0
                     ? String.format("", pageState.page, presentation.total) : "-- / --");
             PageState shown = presentation;
-            if (shown.ended) {
+            if (shown.isEnded) {
                 blockIndicatorView.setText("");
                 nextCueView.setText("");
                 nextCueView.setVisibility(8);
@@ -1644,7 +1654,7 @@ public final class MainActivity extends Activity {
                 scriptView.setText("\u6f14\u793a\u5df2\u5230\u6700\u540e\u4e00\u9875\n\u5411\u540e\u6ed1\u52a8\u53ef\u8fd4\u56de\u672b\u9875");
                 return;
             }
-            if (shown.scriptMode == 1) {
+            if (shown.scriptHidden == 1) {
                 blockIndicatorView.setText("");
                 nextCueView.setText("");
                 nextCueView.setVisibility(8);
@@ -1901,10 +1911,10 @@ public final class MainActivity extends Activity {
                             } else if (preview.ecoMode) {
                                 value = "";
                             }
-                        } else if (preview.cueEnabled) {
+                        } else if (preview.earWhisper) {
                             value = "";
                         }
-                    } else if (preview.tiltEnabled) {
+                    } else if (preview.tiltAutoHide) {
                         value = "";
                     }
                 } else {
@@ -1968,7 +1978,7 @@ public final class MainActivity extends Activity {
             return;
         }
         int position = block.index;
-        int count = block.count;
+        int count = block.totalBlocks;
         blockIndicatorView.setText(count > 1 ? "" + (position + 1) + "/" + count : "");
         // On the last block, preview the first line of the next slide's notes.
         String nextCue;
@@ -2017,7 +2027,7 @@ public final class MainActivity extends Activity {
         lastSpanKey = key;
         SpannableStringBuilder builder = new SpannableStringBuilder();
         List<String> lines = StringsKt.split(text, new char[]{}, false, 0);
-        boolean continued = block.continued;
+        boolean continued = block.hasContextLeadLine;
         // In a continued block the first line repeats the previous block and the second one is new.
         int emphasisLine = continued && lines.size() > 1 ? 1 : -1;
         int lineIndex = 0;
@@ -2031,7 +2041,7 @@ public final class MainActivity extends Activity {
                 String plain = CollectionsKt.joinToString(MarkupParser.parse(line), "", "", "", -1, "...", new KeyValueMapper(2));
                 int start = builder.length();
                 builder.append(plain);
-                builder.setSpan(new ForegroundColorSpan(Styles.faint), start, builder.length(), 33);
+                builder.setSpan(new ForegroundColorSpan(Styles.deepGreen), start, builder.length(), 33);
             } else {
                 if (emphasize) {
                     int start = builder.length();
@@ -2064,7 +2074,7 @@ public final class MainActivity extends Activity {
                         continue;
                     }
                     if (continued) {
-                        builder.setSpan(new ForegroundColorSpan(Styles.secondary), start, end, 33);
+                        builder.setSpan(new ForegroundColorSpan(Styles.midGreen), start, end, 33);
                     }
                 }
             }

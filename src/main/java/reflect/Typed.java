@@ -1,0 +1,7 @@
+/*
+ * A type known at run time.
+ */
+package reflect;
+
+public interface Typed {
+}

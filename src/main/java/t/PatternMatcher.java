@@ -1,0 +1,10 @@
+/*
+ * Gives the first match of a search, or null; each match leads to the next one.
+ */
+package t;
+
+import text.RegexMatch;
+
+public interface PatternMatcher {
+    RegexMatch find();
+}
