@@ -122,16 +122,18 @@ public class MainActivityTest {
 
     @Test
     public void lowBatteryTurnsOnEcoAndCapsBrightness() {
+        activity.baseBrightness = 1.0F;
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 100);
         activity.sendBroadcast(battery);
         idle(10);
         assertTrue(activity.isEcoActive());
         assertEquals(10, activity.batteryLevel);
         assertTrue(activity.batteryPill.getText().toString().contains("10%"));
+        assertEquals(0.38F, activity.getWindow().getAttributes().screenBrightness, 0.001F);
     }
 
     @Test
-    public void pageStateStartsTheTimers() {
+    public void timerCountsFromPresentationStart() {
         activity.presentation = new PageState(2, 5, 0, 0, false, false, true, 0);
         activity.presentStartedAt = android.os.SystemClock.elapsedRealtime();
         activity.pageStartedAt = activity.presentStartedAt;
