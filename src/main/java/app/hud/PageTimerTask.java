@@ -161,10 +161,11 @@ public final class PageTimerTask implements Runnable {
                                 timerView.setBackground(Styles.rounded(8.0F));
                                 timerView.setTextColor(Styles.brightGreen);
                                 ValueAnimator animator = activity.timerAnimator;
-                                // A new pulse is created only when none is running, so repeated
-                                // ticks keep a single animation instead of stacking them. A repeat
-                                // count of −1 is ValueAnimator.INFINITE.
-                                if (animator == null || !animator.isRunning()) {
+                                // A new pulse is created only when none is started (running or in
+                                // its start delay), so repeated ticks keep a single animation
+                                // instead of stacking them. A repeat count of −1 is
+                                // ValueAnimator.INFINITE.
+                                if (animator == null || !animator.isStarted()) {
                                     // Endless slow blink of the timer while over time.
                                     ValueAnimator pulse = ValueAnimator.ofFloat(1.0F, 0.55F, 1.0F);
                                     pulse.setDuration(1400L);

@@ -122,10 +122,8 @@ public abstract class Ranges {
     }
 
     public static boolean isWordChar(char c) {
-        // A char of 128 or above always returns false; below that, letters, digits and the few
-        // listed codes count as word chars.
-        if (c < 128) return Character.isLetterOrDigit(c) || c == 39 || c == 8217 || c == 38 || c == 37 || c == 36;
-        else return false;
+        // Letters and digits of any script, and the few listed codes (' ’ & % $), count as word chars.
+        return Character.isLetterOrDigit(c) || c == 39 || c == 8217 || c == 38 || c == 37 || c == 36;
     }
 
     /**

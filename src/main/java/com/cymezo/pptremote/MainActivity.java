@@ -378,7 +378,7 @@ public final class MainActivity extends Activity {
         int volume = Ranges.clampInt(percent, 0, 100);
         settingsState.volume = volume;
         ((SharedPreferences) prefsProvider.getValue()).edit().putInt("cueVolume", volume).apply();
-        getCueEngine().enabled = volume > 0;
+        getCueEngine().enabled = settings.earWhisper && volume > 0;
         getCueEngine().volume = volume * 0.3F / 100.0F;
         Log.i("", "cueVolume=" + volume + " gain=" + getCueEngine().volume);
         if (settingsState.item == SettingItem.VOLUME) {
@@ -389,7 +389,7 @@ public final class MainActivity extends Activity {
     public final void applyConfig(DisplaySettings config) {
         settings = DisplaySettings.copy(config, 0, 0, null, false, false, false, 3959);
         baseBrightness = Ranges.clampUnit(config.brightnessPercent / 100.0F, 0.1F);
-        setCueVolume(config.cueVolumePercent);
+        setCueVolume(((SharedPreferences) prefsProvider.getValue()).getInt("cueVolume", config.cueVolumePercent));
         bridge.productCode = settings.toConfigKey();
         SensorController hub = sensorHub;
         boolean tiltEnabled = hub.tiltEnabled = config.tiltAutoHide;

@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import app.input.DisplaySettings;
 import app.input.PageState;
 import app.input.SettingItem;
+import app.ui.PageBlock;
 
 import java.time.Duration;
 
@@ -86,6 +88,26 @@ public class MainActivityTest {
         String saved = activity.getSharedPreferences("optical-display", Context.MODE_PRIVATE).getString("settings", "");
         assertTrue(saved, saved.startsWith("cfg:35,"));
         assertEquals(View.GONE, activity.settingsOverlay.getVisibility());
+    }
+
+    @Test
+    public void cueVolumeOutlivesSavesAndRestartsWhileCueOffStaysOff() {
+        activity.setCueVolume(80);
+        activity.saveSettings(DisplaySettings.copy(activity.settings, 0, 0, null, false, false, false, 4063), false);
+        assertEquals(80, activity.settingsState.volume);
+        assertFalse(activity.getCueEngine().enabled);
+        activity.setCueVolume(60);
+        assertFalse(activity.getCueEngine().enabled);
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(60, restarted.settingsState.volume);
+    }
+
+    @Test
+    public void scriptLinesDoNotBreakInsideWordsWithApostrophesOrAccents() {
+        activity.maxChars = 10;
+        activity.pageTexts.put(activity.presentation.page, "we couldn\u2019t\nso na\u00efveness");
+        activity.refreshScript();
+        assertEquals("we\ncouldn\u2019t\nso\nna\u00efveness", ((PageBlock) activity.blocks.get(0)).text);
     }
 
     @Test
