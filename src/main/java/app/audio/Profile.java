@@ -5,7 +5,7 @@
  */
 package app.audio;
 
-import n.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Display profile: pixel size and insets. */
 public final class Profile {
@@ -39,7 +39,7 @@ public final class Profile {
         if (generation != otherGeneration) {
             return false;
         }
-        if (!Checks.areEqual(label, other.label)) {
+        if (!Intrinsics.areEqual(label, other.label)) {
             return false;
         }
         if (widthPx != other.widthPx) {

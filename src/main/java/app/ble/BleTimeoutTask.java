@@ -32,7 +32,7 @@ public final class BleTimeoutTask implements Runnable {
     public final void run() {
         boolean shouldRestart;
         synchronized (this.owner.queueLock) {
-            shouldRestart = this.owner.notifyBusy && n.Checks.areEqual(this.owner.notifyingDevice, this.device) && this.owner.notifySeq == this.connectedAt;
+            shouldRestart = this.owner.notifyBusy && kotlin.jvm.internal.Intrinsics.areEqual(this.owner.notifyingDevice, this.device) && this.owner.notifySeq == this.connectedAt;
             if (shouldRestart) {
                 this.owner.notifyTimeoutTask = null;
                 this.owner.messageQueue.items.clear();

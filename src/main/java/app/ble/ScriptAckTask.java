@@ -72,7 +72,7 @@ public final class ScriptAckTask implements Runnable {
                                 int page = script.page;
                                 String previous = (String) map.get(page);
                                 String text = script.text;
-                                if (!n.Checks.areEqual(previous, text)) {
+                                if (!kotlin.jvm.internal.Intrinsics.areEqual(previous, text)) {
                                     map.put(page, text);
                                     int current = activity.presentation.page;
                                     // Redraw only when the current or the next page changed.

@@ -4,7 +4,7 @@
  */
 package app.input;
 
-import n.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Completed {
     public final int page;
@@ -32,7 +32,7 @@ public final class Completed {
         if (page != otherPage) {
             return false;
         }
-        if (!Checks.areEqual(text, other.text)) {
+        if (!Intrinsics.areEqual(text, other.text)) {
             return false;
         }
         if (generation != other.generation) {

@@ -7,7 +7,7 @@
  */
 package app.input;
 
-import n.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DisplaySettings {
     public final int brightnessPercent;
@@ -82,7 +82,7 @@ public final class DisplaySettings {
     public final String toConfigKey() {
         String gaze = gazeOffset;
         // Position letter: 't' for "top", 'b' for "bottom", 'c' for any other value.
-        char pos = Checks.areEqual(gaze, "top") ? 't' : Checks.areEqual(gaze, "bottom") ? 'b' : 'c';
+        char pos = Intrinsics.areEqual(gaze, "top") ? 't' : Intrinsics.areEqual(gaze, "bottom") ? 'b' : 'c';
         char tilt = tiltAutoHide ? '1' : '0';
         char ear = earWhisper ? '1' : '0';
         char eco = ecoMode ? '1' : '0';
@@ -108,7 +108,7 @@ public final class DisplaySettings {
         if (fontScalePercent != other.fontScalePercent) {
             return false;
         }
-        if (!Checks.areEqual(gazeOffset, other.gazeOffset)) {
+        if (!Intrinsics.areEqual(gazeOffset, other.gazeOffset)) {
             return false;
         }
         if (nodAdvance != other.nodAdvance) {

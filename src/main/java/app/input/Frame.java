@@ -5,7 +5,7 @@
  */
 package app.input;
 
-import n.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Frame {
     public final String action;
@@ -32,7 +32,7 @@ public final class Frame {
         if (this == p) return true;
         if (!(p instanceof Frame)) return false;
         Frame frame = (Frame) p;
-        if (!Checks.areEqual(action, frame.action)) return false;
+        if (!Intrinsics.areEqual(action, frame.action)) return false;
         if (session != frame.session) return false;
         if (attempts != frame.attempts) return false;
         return true;

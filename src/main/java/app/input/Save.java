@@ -1,10 +1,10 @@
 /*
  * Wraps a DisplaySettings value; two wrappers are equal when their settings are equal through
- * Checks.areEqual, and hashing uses the settings' own hash.
+ * Intrinsics.areEqual, and hashing uses the settings' own hash.
  */
 package app.input;
 
-import n.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Save {
     public final DisplaySettings settings;
@@ -22,7 +22,7 @@ public final class Save {
             return false;
         }
         Save other = (Save) o;
-        if (!Checks.areEqual(settings, other.settings)) {
+        if (!Intrinsics.areEqual(settings, other.settings)) {
             return false;
         }
         return true;

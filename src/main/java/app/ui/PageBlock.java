@@ -5,7 +5,7 @@
  */
 package app.ui;
 
-import n.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PageBlock {
     public final int index;
@@ -36,7 +36,7 @@ public final class PageBlock {
         int result = Integer.hashCode(index);
         result = result * 31 + Integer.hashCode(totalBlocks);
         // Calls text.hashCode directly, so a null text throws here, whereas equals compares text
-        // through Checks.areEqual and accepts null.
+        // through Intrinsics.areEqual and accepts null.
         result = result * 31 + text.hashCode();
         result = result * 31 + Integer.hashCode(startOffset);
         result = result * 31 + Integer.hashCode(endOffset);
@@ -52,7 +52,7 @@ public final class PageBlock {
         if (totalBlocks != block.totalBlocks) return false;
         // Text is the only object field; the other five are compared by value, so equal blocks
         // always hash the same.
-        if (!Checks.areEqual(text, block.text)) return false;
+        if (!Intrinsics.areEqual(text, block.text)) return false;
         if (startOffset != block.startOffset) return false;
         if (endOffset != block.endOffset) return false;
         return hasContextLeadLine == block.hasContextLeadLine;

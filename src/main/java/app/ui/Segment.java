@@ -5,7 +5,7 @@
 package app.ui;
 
 import app.input.IntHashes;
-import n.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Segment {
     public final String text;
@@ -37,7 +37,7 @@ public final class Segment {
 
     public int hashCode() {
         // Calls text.hashCode directly, so a null text throws here, while equals uses
-        // Checks.areEqual.
+        // Intrinsics.areEqual.
         int result = this.text.hashCode();
         result = result * 31 + IntHashes.hash(this.kind);
         return result;
@@ -50,7 +50,7 @@ public final class Segment {
             return false;
         } else {
             Segment segment = (Segment) p;
-            if (!Checks.areEqual(this.text, segment.text)) {
+            if (!Intrinsics.areEqual(this.text, segment.text)) {
                 return false;
             } else {
                 return this.kind == segment.kind;
