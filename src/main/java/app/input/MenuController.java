@@ -12,14 +12,14 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
-import g.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 /** In-glasses settings menu state. */
 public final class MenuController {
-    public static final List BRIGHTNESS_STEPS = ArrayUtils.asList(new Integer[]{10, 35, 65, 100});
-    public static final List FONT_STEPS = ArrayUtils.asList(new Integer[]{80, 100, 120, 140});
-    public static final List GAZE_OFFSETS = ArrayUtils.asList(new String[]{"top", "center", "bottom"});
-    public static final List VOLUME_STEPS = ArrayUtils.asList(new Integer[]{0, 25, 50, 75, 100});
+    public static final List BRIGHTNESS_STEPS = ArraysKt.asList(new Integer[]{10, 35, 65, 100});
+    public static final List FONT_STEPS = ArraysKt.asList(new Integer[]{80, 100, 120, 140});
+    public static final List GAZE_OFFSETS = ArraysKt.asList(new String[]{"top", "center", "bottom"});
+    public static final List VOLUME_STEPS = ArraysKt.asList(new Integer[]{0, 25, 50, 75, 100});
     public Panel screen;
     public SettingItem item;
     /** The settings the menu currently edits. */

@@ -6,22 +6,22 @@ package app.input;
 
 import java.util.List;
 
-import g.ArrayUtils;
-import g.Constants;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /** Menu panels and the items each one shows. */
 public enum Panel {
-    CLOSED(Constants.EMPTY_LIST),
-    MAIN(ArrayUtils.asList(new SettingItem[]{SettingItem.BRIGHTNESS, SettingItem.FONT, SettingItem.POSITION,
+    CLOSED(CollectionsKt.emptyList()),
+    MAIN(ArraysKt.asList(new SettingItem[]{SettingItem.BRIGHTNESS, SettingItem.FONT, SettingItem.POSITION,
             SettingItem.MORE})),
     /**
      * The order here is the on-screen order, which puts VOLUME between EAR and ECO, unlike the
      * order declared in SettingItem.
      */
-    MORE(ArrayUtils.asList(new SettingItem[]{SettingItem.TILT, SettingItem.EAR, SettingItem.VOLUME, SettingItem.ECO,
+    MORE(ArraysKt.asList(new SettingItem[]{SettingItem.TILT, SettingItem.EAR, SettingItem.VOLUME, SettingItem.ECO,
             SettingItem.STAGE})),
-    STAGE(ArrayUtils.asList(new SettingItem[]{SettingItem.BLANK, SettingItem.GOTO})),
-    EDIT(Constants.EMPTY_LIST);
+    STAGE(ArraysKt.asList(new SettingItem[]{SettingItem.BLANK, SettingItem.GOTO})),
+    EDIT(CollectionsKt.emptyList());
 
     public final List items;
 

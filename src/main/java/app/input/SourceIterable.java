@@ -1,14 +1,14 @@
 /*
  * Holds a value whose type depends on kind and iterates it accordingly. Kind 2 delegates to the
  * value's own iterator, kind 3 yields an IndexedSequence over this object, and any other kind
- * yields a ListSequence over it. The kind-only constructor starts kind 1 with a new ClearableMap,
+ * yields a ListSequence over it. The kind-only constructor starts kind 1 with a new LinkedHashMap,
  * and the PatternMatcher constructor sets kind 4.
  */
 package app.input;
 
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
-import g.ClearableMap;
 import s.IndexedSequence;
 import s.ListSequence;
 import s.ParsedValue;
@@ -28,7 +28,7 @@ public final class SourceIterable implements ParsedValue {
         this.kind = kind;
         switch (kind) {
             case 1:
-                value = new ClearableMap();
+                value = new LinkedHashMap();
                 return;
             default:
                 return;

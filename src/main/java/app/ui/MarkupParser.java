@@ -6,7 +6,7 @@
 package app.ui;
 
 import app.input.SourceIterable;
-import g.Constants;
+import kotlin.collections.CollectionsKt;
 import ranges.IntSpan;
 import seq.SequenceIterator;
 
@@ -31,7 +31,7 @@ public abstract class MarkupParser {
     public static List parse(final String text) {
         if (text.length() == 0) {
             // Empty input returns a shared empty list rather than a new ArrayList.
-            return Constants.EMPTY_LIST;
+            return CollectionsKt.emptyList();
         }
         ArrayList<Segment> result = new ArrayList<>();
         if (text.length() < 0) {
