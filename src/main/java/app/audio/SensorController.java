@@ -19,7 +19,7 @@ import android.os.SystemClock;
 import com.cymezo.pptremote.MainActivity;
 
 import app.hud.ActivityUpdater;
-import t.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class SensorController implements SensorEventListener {
     /**
@@ -61,11 +61,11 @@ public final class SensorController implements SensorEventListener {
         String model = Build.MODEL;
         String empty = "";
         // The proximity sensor is not used on "glasses2" devices.
-        if (!StringUtils.contains(model == null ? "" : model, "glasses2", true)) {
+        if (!StringsKt.contains(model == null ? "" : model, "glasses2", true)) {
             String device = Build.DEVICE;
             // The proximity sensor is looked up only when neither MODEL nor DEVICE contains the
             // marker; a null value is checked as an empty string.
-            if (!StringUtils.contains(device != null ? device : empty, "glasses2", true) && sensorManager != null) {
+            if (!StringsKt.contains(device != null ? device : empty, "glasses2", true) && sensorManager != null) {
                 proximity = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             }
         }

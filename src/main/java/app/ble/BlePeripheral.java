@@ -37,8 +37,8 @@ import app.input.Frame;
 import app.input.Generation;
 import app.input.PageCache;
 import com.cymezo.pptremote.MainActivity;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
-import text.Encodings;
 
 public final class BlePeripheral {
     public static final UUID SERVICE_UUID = UUID.fromString("0000a000-0000-1000-8000-00805f9b34fb");
@@ -290,7 +290,7 @@ public final class BlePeripheral {
             handler.postDelayed(notifyTimeoutTask, NOTIFY_TIMEOUT_MS);
         }
         int status = GattNotifier.notifyCharacteristic(server, target, notifyCharacteristic,
-                frame.action.getBytes(Encodings.TEXT_CHARSET));
+                frame.action.getBytes(Charsets.UTF_8));
         if (status != BluetoothStatusCodes.SUCCESS) {
             // Not sent: the message is dropped and the next one may go.
             synchronized (queueLock) {

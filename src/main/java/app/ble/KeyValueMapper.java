@@ -24,7 +24,7 @@ public final class KeyValueMapper implements m.l {
             case 1:
                 {
                     String line = (String) arg;
-                    int idx = text.StringTools.indexOf(line, '=', false, 6);
+                    int idx = kotlin.text.StringsKt.indexOf(line, '=', 0, false);
                     kotlin.Pair pair;
                     // An index of 0 or below gives null, which covers a line starting with "=",
                     // such as "=x", and any negative index.

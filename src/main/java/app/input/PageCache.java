@@ -13,9 +13,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import text.Encodings;
-import text.Integers;
-import text.StringTools;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class PageCache {
 
@@ -51,17 +50,17 @@ public final class PageCache {
         if (!wire.startsWith("#S")) return null;
         // Limits the whole wire string, header included, by its encoded byte length rather than
         // its char count.
-        if (wire.getBytes(Encodings.TEXT_CHARSET).length > 512) return null; // header+text <= 512B
-        int newline = StringTools.indexOf(wire, '\n', false, 6);
+        if (wire.getBytes(Charsets.UTF_8).length > 512) return null; // header+text <= 512B
+        int newline = StringsKt.indexOf(wire, '\n', 0, false);
         if (newline < 0) return null;
         // The header excludes "#S" and the newline, e.g. "#S7,2,1\nabc" gives header "7,2,1" and
         // page text "abc".
         String header = wire.substring(2, newline);
-        List<String> parts = StringTools.split(header, new char[]{','});
+        List<String> parts = StringsKt.split(header, new char[]{','}, false, 0);
         if (parts.size() != 3) return null;
-        Integer id = Integers.parseOrNull(parts.get(0));
-        Integer page = Integers.parseOrNull(parts.get(1));
-        Integer isFinal = Integers.parseOrNull(parts.get(2));
+        Integer id = StringsKt.toIntOrNull(parts.get(0));
+        Integer page = StringsKt.toIntOrNull(parts.get(1));
+        Integer isFinal = StringsKt.toIntOrNull(parts.get(2));
         if (id == null || page == null || isFinal == null) return null;
         int blockId = id;
         int pageIndex = page;
@@ -71,7 +70,7 @@ public final class PageCache {
         if (blockId < 1 || blockId >= 65536 || pageIndex < 0 || pageIndex >= 65536 || (finalFlag != 0 && finalFlag != 1)) return null;
 
         String text = wire.substring(newline + 1);
-        int pageBytes = text.getBytes(Encodings.TEXT_CHARSET).length;
+        int pageBytes = text.getBytes(Charsets.UTF_8).length;
         // A page 0 for a block that is already buffered starts the block over, discarding its
         // earlier pages, byte count and final index.
         if (pageIndex == 0 && pagesById.containsKey(blockId)) evict(blockId);
@@ -99,7 +98,7 @@ public final class PageCache {
         String previousPage = blockPages.get(pageIndex);
         // The old size is subtracted so that resending an index counts only the difference, e.g. a
         // 100-byte page replaced by 40 bytes lowers both totals by 60.
-        int previousBytes = previousPage != null ? previousPage.getBytes(Encodings.TEXT_CHARSET).length : 0;
+        int previousBytes = previousPage != null ? previousPage.getBytes(Charsets.UTF_8).length : 0;
 
         Integer storedBytes = byteSizes.get(blockId);
         int newBlockBytes = (storedBytes != null ? storedBytes : 0) - previousBytes + pageBytes;
