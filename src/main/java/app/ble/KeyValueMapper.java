@@ -1,16 +1,17 @@
 /*
- * Mapping function whose behaviour in b() is fixed by the mode given at construction.
+ * Mapping function whose behaviour in invoke() is fixed by the mode given at construction.
  */
 package app.ble;
 
 import app.ui.Segment;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Modes 0 and 1 turn a "key=value" line into a trimmed pair (null when there is
  * no key before '='); mode 2 returns a segment's label; other modes return a
  * pair's second value as text.
  */
-public final class KeyValueMapper implements m.l {
+public final class KeyValueMapper implements Function1 {
     public final int mode;
 
     public KeyValueMapper(int mode) {
@@ -18,7 +19,7 @@ public final class KeyValueMapper implements m.l {
     }
 
     @Override
-    public final Object b(Object arg) {
+    public final Object invoke(Object arg) {
         switch (mode) {
             case 0:
             case 1:
