@@ -11,11 +11,12 @@ import java.util.LinkedHashMap;
 
 import s.IndexedSequence;
 import s.ListSequence;
-import s.ParsedValue;
 import t.PatternMatcher;
 
+import kotlin.sequences.Sequence;
+
 /** Multi-purpose sequence whose iteration depends on its kind. */
-public final class SourceIterable implements ParsedValue {
+public final class SourceIterable implements Sequence {
     public final int kind;
     public Object value;
 
@@ -50,7 +51,7 @@ public final class SourceIterable implements ParsedValue {
     public Iterator iterator() {
         switch (kind) {
             case 2:
-                return ((kotlin.sequences.Sequence) value).iterator();
+                return ((Sequence) value).iterator();
             case 3:
                 return new IndexedSequence(this);
             default:
