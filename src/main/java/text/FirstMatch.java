@@ -6,8 +6,6 @@ package text;
 
 import java.util.regex.Matcher;
 
-import t.PatternMatcher;
-
 public final class FirstMatch implements PatternMatcher {
     public final PatternHolder holder;
     public final CharSequence input;

@@ -1,7 +1,7 @@
 /*
  * Holds a value whose type depends on kind and iterates it accordingly. Kind 2 delegates to the
- * value's own iterator, kind 3 yields an IndexedSequence over this object, and any other kind
- * yields a ListSequence over it. The kind-only constructor starts kind 1 with a new LinkedHashMap,
+ * value's own iterator, kind 3 yields a NonNullIterator over this object, and any other kind
+ * yields a MatchIterator over it. The kind-only constructor starts kind 1 with a new LinkedHashMap,
  * and the PatternMatcher constructor sets kind 4.
  */
 package app.input;
@@ -9,9 +9,9 @@ package app.input;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import s.IndexedSequence;
-import s.ListSequence;
-import t.PatternMatcher;
+import seq.MatchIterator;
+import seq.NonNullIterator;
+import text.PatternMatcher;
 
 import kotlin.sequences.Sequence;
 
@@ -53,9 +53,9 @@ public final class SourceIterable implements Sequence {
             case 2:
                 return ((Sequence) value).iterator();
             case 3:
-                return new IndexedSequence(this);
+                return new NonNullIterator(this);
             default:
-                return new ListSequence(this);
+                return new MatchIterator(this);
         }
     }
 }

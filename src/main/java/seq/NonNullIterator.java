@@ -2,7 +2,7 @@
  * Iterator of SourceIterable kind 3: the elements of the sequence held in its value, with nulls
  * left out.
  */
-package s;
+package seq;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -10,11 +10,11 @@ import java.util.NoSuchElementException;
 import app.input.SourceIterable;
 import kotlin.sequences.Sequence;
 
-public final class IndexedSequence implements Iterator<Object> {
+public final class NonNullIterator implements Iterator<Object> {
     public final Iterator<?> source;
     public Object nextItem;
 
-    public IndexedSequence(SourceIterable owner) {
+    public NonNullIterator(SourceIterable owner) {
         source = ((Sequence<?>) owner.value).iterator();
     }
 

@@ -1,9 +1,7 @@
 /*
  * Gives the first match of a search, or null; each match leads to the next one.
  */
-package t;
-
-import text.RegexMatch;
+package text;
 
 public interface PatternMatcher {
     RegexMatch find();

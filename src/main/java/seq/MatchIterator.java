@@ -2,21 +2,21 @@
  * Iterator of SourceIterable kind 4: the first match given by the PatternMatcher in its value,
  * then each match after the one before, until there is none.
  */
-package s;
+package seq;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import app.input.SourceIterable;
-import t.PatternMatcher;
+import text.PatternMatcher;
 import text.RegexMatch;
 
-public final class ListSequence implements Iterator<Object> {
+public final class MatchIterator implements Iterator<Object> {
     public final SourceIterable owner;
     public RegexMatch nextMatch;
     public boolean started;
 
-    public ListSequence(SourceIterable owner) {
+    public MatchIterator(SourceIterable owner) {
         this.owner = owner;
     }
 
