@@ -5,7 +5,7 @@
 package app.ble;
 
 /** Acknowledges a cue over BLE once its director message has been handled. */
-public final class AckCueAction implements callbacks.ResultSupplier {
+public final class AckCueAction implements kotlin.jvm.functions.Function0 {
     public final BlePeripheral owner;
     public final String cue;
     public final Long ackId;
@@ -17,7 +17,7 @@ public final class AckCueAction implements callbacks.ResultSupplier {
     }
 
     @Override
-    public final Object create() {
+    public final Object invoke() {
         String msg = "ack:cue:" + this.cue;
         this.owner.enqueueMessage(msg, this.ackId);
         return kotlin.Unit.INSTANCE;

@@ -1,5 +1,5 @@
 /*
- * Builds one of three results from a single create() call, chosen by the kind given at
+ * Builds one of three results from a single invoke() call, chosen by the kind given at
  * construction and applied to an untyped target whose runtime type must match that kind. Kinds 0
  * and 1 need a MainActivity target, and any other kind needs a ChimePlayer, whose track, handler
  * and volume fields it uses. The cue path first assembles the whole sample buffer. It then reuses
@@ -16,13 +16,13 @@ import android.util.Log;
 import com.cymezo.pptremote.MainActivity;
 
 import app.audio.ChimePlayer;
-import callbacks.ResultSupplier;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /** Creates the activity's chime player or preferences, or plays the doorbell cue, depending on kind. */
-public final class CueSupplier implements ResultSupplier {
+public final class CueSupplier implements Function0 {
     /**
-     * Selects the branch in create(): 0 and 1 are fixed, and every other value falls through to
+     * Selects the branch in invoke(): 0 and 1 are fixed, and every other value falls through to
      * the cue branch.
      */
     public final int kind;
@@ -33,7 +33,7 @@ public final class CueSupplier implements ResultSupplier {
         this.target = target;
     }
 
-    @Override public final Object create() {
+    @Override public final Object invoke() {
         switch (kind) {
             case 0: {
                 return new ChimePlayer(((MainActivity) target).getApplicationContext());
@@ -84,7 +84,7 @@ public final class CueSupplier implements ResultSupplier {
                             playback = created;
                         } catch (Throwable e) {
                             // If building fails, playback stays null and the cue is skipped
-                            // without sound, but create() still returns Unit.
+                            // without sound, but invoke() still returns Unit.
                             playback = null;
                         }
                     }

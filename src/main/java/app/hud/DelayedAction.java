@@ -1,5 +1,5 @@
 /*
- * Defers either a supplier's create() call, discarding its result, or the stopping of an
+ * Defers either a supplier's invoke() call, discarding its result, or the stopping of an
  * AudioTrack. Which one runs is fixed by the constructor used.
  */
 package app.hud;
@@ -7,14 +7,14 @@ package app.hud;
 import android.media.AudioTrack;
 
 import app.audio.ChimePlayer;
-import callbacks.ResultSupplier;
+import kotlin.jvm.functions.Function0;
 
 /** Runs a queued supplier, or stops a chime's audio track. */
 public final class DelayedAction implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public DelayedAction(ResultSupplier run) {
+    public DelayedAction(Function0 run) {
         this.kind = 0;
         this.payload = run;
     }
@@ -26,7 +26,7 @@ public final class DelayedAction implements Runnable {
 
     @Override public final void run() {
         switch (kind) {
-            case 0: { ((ResultSupplier) payload).create(); return; }
+            case 0: { ((Function0) payload).invoke(); return; }
             default: {
                 AudioTrack track = (AudioTrack) payload;
                 try {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cymezo.pptremote.MainActivity;
 
-import callbacks.ResultSupplier;
+import kotlin.jvm.functions.Function0;
 
 /** Runs the activity's pending director action after a draw, once the screen is free to show it. */
 public final class PendingActionView extends TextView {
@@ -23,7 +23,7 @@ public final class PendingActionView extends TextView {
     @Override public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         MainActivity activity = this.activity;
-        ResultSupplier action = activity.directorCallback;
+        Function0 action = activity.directorCallback;
         if (action == null) return;
         // When any condition blocks it, the action stays stored and is checked again on the next
         // draw.

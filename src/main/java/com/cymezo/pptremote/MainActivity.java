@@ -85,7 +85,7 @@ import kotlin.LazyKt;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import callbacks.ResultSupplier;
+import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
 public final class MainActivity extends Activity {
@@ -141,7 +141,7 @@ public final class MainActivity extends Activity {
     public boolean destroyed;
     public TextView hintBanner;
     public TextView footerView;
-    public ResultSupplier directorCallback;
+    public Function0 directorCallback;
     public View sleepMask;
     public TextView updateBadge;
     public ValueAnimator timerAnimator;
@@ -1453,7 +1453,7 @@ public final class MainActivity extends Activity {
         }
     }
 
-    public final void showDirectorMessage(String message, ResultSupplier callback) {
+    public final void showDirectorMessage(String message, Function0 callback) {
         if (destroyed) {
             return;
         }
