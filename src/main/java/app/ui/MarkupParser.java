@@ -7,7 +7,7 @@ package app.ui;
 
 import app.input.SourceIterable;
 import kotlin.collections.CollectionsKt;
-import ranges.IntSpan;
+import kotlin.ranges.IntRange;
 import seq.SequenceIterator;
 
 import java.util.ArrayList;
@@ -46,12 +46,12 @@ public abstract class MarkupParser {
         while (matches.hasNext()) {
             RegexMatch matchResult = (RegexMatch) matches.next();
             Matcher matcher = matchResult.matcher;
-            IntSpan range = Ranges.toIntRange(matcher.start(), matcher.end());
+            IntRange range = Ranges.toIntRange(matcher.start(), matcher.end());
             RegexGroups groups = matchResult.groups;
             // Text skipped since the previous match is emitted as a normal segment before the
             // markup itself.
-            if (range.first > lastIndex) {
-                result.add(new Segment(text.substring(lastIndex, range.first), 1));
+            if (range.getFirst() > lastIndex) {
+                result.add(new Segment(text.substring(lastIndex, range.getFirst()), 1));
             }
             RegexGroup highlightGroup = groups.get(1);
             String highlight = highlightGroup != null ? highlightGroup.value : null;
@@ -66,7 +66,7 @@ public abstract class MarkupParser {
             }
             // The inclusive last index plus one equals matcher.end(), e.g. in "hi [go]" the match
             // covers 3..6, giving segments "hi " and "⟦go⟧" with lastIndex 7, so there is no tail.
-            lastIndex = Ranges.toIntRange(matcher.start(), matcher.end()).last + 1;
+            lastIndex = Ranges.toIntRange(matcher.start(), matcher.end()).getLast() + 1;
         }
         // Any plain text after the final match becomes the last normal segment.
         if (lastIndex < text.length()) {

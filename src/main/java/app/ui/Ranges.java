@@ -1,13 +1,13 @@
 /*
  * Static helpers: clamping numbers into ranges, comparing chars with optional case folding,
  * mapping a primitive class to its boxed class, testing word characters, and turning a start and
- * exclusive end into an inclusive IntSpan.
+ * exclusive end into an inclusive IntRange.
  */
 package app.ui;
 
-import ranges.IntSpan;
-import reflect.Typed;
-import runtime.ClassRef;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.ranges.IntRange;
+import kotlin.reflect.KClass;
 
 public abstract class Ranges {
     /**
@@ -45,17 +45,17 @@ public abstract class Ranges {
     }
 
     /**
-     * Uses the span's inclusive first and last as bounds; an empty span throws instead of
+     * Uses the range's inclusive first and last as bounds; an empty range throws instead of
      * returning a value.
      */
-    public static int clampToRange(int value, IntSpan range) {
+    public static int clampToRange(int value, IntRange range) {
         if (range.isEmpty()) {
             throw new IllegalArgumentException("Cannot coerce value to an empty range: " + range + '.');
-        } else if (value < range.first) {
-            value = range.first;
+        } else if (value < range.getFirst()) {
+            value = range.getFirst();
         } else {
-            if (value > range.last) {
-                value = range.last;
+            if (value > range.getLast()) {
+                value = range.getLast();
             }
         }
         return value;
@@ -78,9 +78,9 @@ public abstract class Ranges {
         }
     }
 
-    public static final Class<?> boxedClass(Typed type) {
-        // The cast means any Typed that is not a ClassRef throws ClassCastException.
-        Class<?> boxed = ((ClassRef) type).javaClass();
+    public static final Class<?> boxedClass(KClass type) {
+        // The cast means any KClass that is not a ClassReference throws ClassCastException.
+        Class<?> boxed = ((ClassReference) type).getJClass();
         if (!boxed.isPrimitive()) {
             return boxed;
         } else {
@@ -130,8 +130,8 @@ public abstract class Ranges {
      * Converts an exclusive end to an inclusive last, e.g. (3, 7) gives 3..6; an end of
      * Integer.MIN_VALUE returns EMPTY because end - 1 would wrap around to Integer.MAX_VALUE.
      */
-    public static IntSpan toIntRange(int start, int endExclusive) {
-        if (endExclusive <= -2147483648) return IntSpan.EMPTY;
-        else return new IntSpan(start, endExclusive - 1, 1);
+    public static IntRange toIntRange(int start, int endExclusive) {
+        if (endExclusive <= -2147483648) return IntRange.Companion.getEMPTY();
+        else return new IntRange(start, endExclusive - 1);
     }
 }

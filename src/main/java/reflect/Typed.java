@@ -1,7 +1,0 @@
-/*
- * A type known at run time.
- */
-package reflect;
-
-public interface Typed {
-}
