@@ -4,7 +4,6 @@
  */
 package app.ui;
 
-import app.input.IntHashes;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Segment {
@@ -39,7 +38,7 @@ public final class Segment {
         // Calls text.hashCode directly, so a null text throws here, while equals uses
         // Intrinsics.areEqual.
         int result = this.text.hashCode();
-        result = result * 31 + IntHashes.hash(this.kind);
+        result = result * 31 + Integer.hashCode(this.kind);
         return result;
     }
 
